@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -436,6 +437,7 @@ public class NewViewActivity extends Activity implements IEventListener,View.OnC
 
 	private void setWebViewEvent() {
 		mWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void zoomImage(final String url, final String title) {
 				ExpressLog.out(TAG,"addJavascriptInterface_url:"+url+"  title:"+title);
 				mHandler.post(new Runnable() {

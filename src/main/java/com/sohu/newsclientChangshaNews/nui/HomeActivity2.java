@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,10 +38,12 @@ import com.sohu.newsclientChangshaNews.NewsActivity;
 import com.sohu.newsclientChangshaNews.NewsService;
 import com.sohu.newsclientChangshaNews.R;
 import com.sohu.newsclientChangshaNews.comm.CacheManager;
+import com.sohu.newsclientChangshaNews.comm.Constants2_1;
 import com.sohu.newsclientChangshaNews.comm.ExpressLog;
 import com.sohu.newsclientChangshaNews.comm.MD5;
 import com.sohu.newsclientChangshaNews.comm.NewsApp;
 import com.sohu.newsclientChangshaNews.comm.PaperArrivedReceiver;
+import com.sohu.newsclientChangshaNews.comm.SharedPrefs;
 import com.sohu.newsclientChangshaNews.comm.Utility2_1;
 import com.sohu.newsclientChangshaNews.inter.ITableObserver;
 import com.sohu.newsclientChangshaNews.net.BaseEntity;
@@ -197,6 +200,11 @@ public class HomeActivity2 extends Activity implements GestureDetector.OnGesture
 		ExpressLog.out(TAG, "!!!!!!!!!!!!!!!HomeActivity2_onCreate!!!!!!!!!!!!!");
 		getScreenPixs();
 		CountManager.getInstance(this).startActiveCounter();
+		// 首次启动显示帮助页面
+		if (SharedPrefs.getFirstStart(this)) {
+			SharedPrefs.setFirstStart(this, false);
+			startActivity(new Intent(this, HelpActivity.class).putExtra(Constants2_1.HELP_ISFROMSTART, true));
+		}
 	}
 
 	private void getScreenPixs() {
@@ -1379,21 +1387,22 @@ public class HomeActivity2 extends Activity implements GestureDetector.OnGesture
      * no background info is available.
      */
     private void initDefaultBgInfo(){
+    	String host = Uri.parse(getString(R.string.getHomeBgImgUrl)).getAuthority();
     	HomeBgInfo info = new HomeBgInfo();
     	info.setImgBytes(Utility2_1.drawableToBytes(this, Bitmap.CompressFormat.JPEG,R.drawable.default_morning));
-    	info.setLink("http://203.0.113.10/api/paper/lastTermLink.go?subId=171&pubId=1");
+    	info.setLink("http://" + host + "/api/paper/lastTermLink.go?subId=171&pubId=1");
     	info.setSubId("171");
     	info.setTermType("1");
     	listHomeBgInfo.add(info);
     	info = new HomeBgInfo();
     	info.setImgBytes(Utility2_1.drawableToBytes(this, Bitmap.CompressFormat.JPEG,R.drawable.default_evening));
-    	info.setLink("http://203.0.113.10/api/paper/lastTermLink.go?subId=171&pubId=2");
+    	info.setLink("http://" + host + "/api/paper/lastTermLink.go?subId=171&pubId=2");
     	info.setSubId("171");
     	info.setTermType("2");
     	listHomeBgInfo.add(info);
     	info = new HomeBgInfo();
     	info.setImgBytes(Utility2_1.drawableToBytes(this, Bitmap.CompressFormat.JPEG,R.drawable.default_weekend));
-    	info.setLink("http://203.0.113.10/api/paper/lastTermLink.go?subId=171&pubId=13");
+    	info.setLink("http://" + host + "/api/paper/lastTermLink.go?subId=171&pubId=13");
     	info.setSubId("171");
     	info.setTermType("3");
     	listHomeBgInfo.add(info);
@@ -1626,6 +1635,9 @@ public class HomeActivity2 extends Activity implements GestureDetector.OnGesture
 			case R.id.menu_setting:
 				Intent settingIntent = new Intent(this,SystemSettingActivity.class);
 		        startActivityForResult(settingIntent, REQUEST_CODE);
+				break;
+			case R.id.menu_userGuide:
+				startActivity(new Intent(this, HelpActivity.class));
 				break;
 			case R.id.menu_about:
 				Intent aboutIntent = new Intent(this,AboutActivity.class);

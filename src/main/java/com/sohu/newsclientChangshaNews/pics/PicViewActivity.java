@@ -483,7 +483,7 @@ public class PicViewActivity extends Activity implements OnGestureListener ,
 	
 	private void updateCommentNum(boolean isfresh)
 	{
-		int commNum = new NewsDbAdapter(this).getCommentsNum(newsId);
+		int commNum = new NewsDbAdapter(this).getCommentNum(newsId);
 		if (commNum > 0)
 		{
 			String commNumStr = "";

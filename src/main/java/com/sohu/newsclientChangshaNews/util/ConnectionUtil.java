@@ -14,15 +14,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 
 public class ConnectionUtil {
 
@@ -202,7 +202,7 @@ public class ConnectionUtil {
 	}
 
 	public static String postMethod(String url, String scook,
-			ArrayList<BasicNameValuePair> data, Context context)
+			List<? extends NameValuePair> data, Context context)
 			throws Exception {
 		StringBuilder rtn = new StringBuilder();
 

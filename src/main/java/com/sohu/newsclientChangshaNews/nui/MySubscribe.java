@@ -1,21 +1,51 @@
 package com.sohu.newsclientChangshaNews.nui;
 
 /**
- * 管理首页gird gallery数据
+ * 管理首页gird gallery数据：我的订阅
  * 
  * 
  */
-public class HomeGridItem {
+public class MySubscribe {
 
+	private String subId;
+	private String subType;// 订阅类型：1 纸报，2 RSS
+	private String termLink;// 最新一期的地址
 	private String pubId;
 	private String pubName;// 公众号名称
 	private byte[] pubIcon = null;// 公众号图标
 	private int unreadNum = 0;// 未阅读内容数量
 	private String iconLink;
 
-	public HomeGridItem(String pubName, String pubId) {
+	public MySubscribe() {
+	}
+
+	public MySubscribe(String pubName, String subId) {
 		this.pubName = pubName;
-		this.pubId = pubId;
+		this.subId = subId;
+	}
+
+	public String getSubId() {
+		return subId;
+	}
+
+	public void setSubId(String subId) {
+		this.subId = subId;
+	}
+
+	public String getSubType() {
+		return subType;
+	}
+
+	public void setSubType(String subType) {
+		this.subType = subType;
+	}
+
+	public String getTermLink() {
+		return termLink;
+	}
+
+	public void setTermLink(String termLink) {
+		this.termLink = termLink;
 	}
 
 	public String getPubId() {

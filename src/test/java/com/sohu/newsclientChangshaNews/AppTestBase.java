@@ -1,0 +1,95 @@
+package com.sohu.newsclientChangshaNews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.sohu.newsclientChangshaNews.comm.NewsApp;
+import com.sohu.newsclientChangshaNews.net.NetConnection;
+import com.sohu.newsclientChangshaNews.nui.HomeActivity2;
+import com.sohu.newsclientChangshaNews.nui.HomeListAdapter;
+import com.sohu.newsclientChangshaNews.nui.MySubscribe;
+import com.sohu.newsclientChangshaNews.util.CountManager;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.NewsServer;
+
+/** Starts the stand-in news server for each test and lets the app's network thread report back. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected NewsServer server;
+	protected Context context;
+
+	@Before
+	public void startServer() throws Exception {
+		// statics that outlive one test's application
+		ReflectionHelpers.setStaticField(NewsApp.class, "mChannel", "");
+		ReflectionHelpers.setStaticField(CountManager.class, "manager", null);
+		context = RuntimeEnvironment.getApplication();
+		server = new NewsServer().start();
+	}
+
+	@After
+	public void stopServer() {
+		NetConnection.getInstance().recycle();
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, failing after 20 seconds. */
+	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's channel number, a meta-data of the manifest. */
+	protected void setChannel(String channel) throws Exception {
+		context.getPackageManager().getApplicationInfo(context.getPackageName(),
+				android.content.pm.PackageManager.GET_META_DATA).metaData.putString("channel", channel);
+		ReflectionHelpers.setStaticField(NewsApp.class, "mChannel", "");
+	}
+
+	/** Starts the home screen and waits until it shows the server's subscriptions. */
+	protected HomeActivity2 startHome() throws Exception {
+		HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+		waitUntil(() -> names(home).contains("早报") && names(home).size() > 2);
+		return home;
+	}
+
+	protected static ArrayList<MySubscribe> homeList(HomeActivity2 home) {
+		ListView list = home.findViewById(R.id.listSubList);
+		return ((HomeListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getList();
+	}
+
+	protected static ArrayList<String> names(HomeActivity2 home) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (MySubscribe s : homeList(home)) {
+			names.add(s.getPubName());
+		}
+		return names;
+	}
+
+	protected static MotionEvent touch(int action, float x) {
+		return MotionEvent.obtain(0, 0, action, x, 100, 0);
+	}
+}
