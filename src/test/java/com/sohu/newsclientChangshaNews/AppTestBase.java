@@ -2,7 +2,10 @@ package com.sohu.newsclientChangshaNews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +18,7 @@ import com.sohu.newsclientChangshaNews.nui.HomeListAdapter;
 import com.sohu.newsclientChangshaNews.nui.MySubscribe;
 import com.sohu.newsclientChangshaNews.util.CountManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.NewsServer;
@@ -49,16 +55,22 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, failing after 20 seconds. */
+	/** Runs the main looper, its clock going on, until the condition holds; fails after 20 seconds. */
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses a button of the dialog on show. */
+	protected static void clickDialog(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -67,6 +79,16 @@ public abstract class AppTestBase {
 		context.getPackageManager().getApplicationInfo(context.getPackageName(),
 				android.content.pm.PackageManager.GET_META_DATA).metaData.putString("channel", channel);
 		ReflectionHelpers.setStaticField(NewsApp.class, "mChannel", "");
+	}
+
+	/** Turns Wi-Fi and the mobile network on or off, as ConnectionUtil.isConnected reads them. */
+	protected void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+					online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+					true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	/** Starts the home screen and waits until it shows the server's subscriptions. */

@@ -204,6 +204,7 @@ public class NetConnection extends Thread implements IRecycle {
 			taskList = null;
 		}
 		isRunning = false;
+		currentTask = null;
 		connection = null;
 	}
 	
