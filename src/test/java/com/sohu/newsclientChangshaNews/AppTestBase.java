@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.NewsServer;
@@ -45,6 +46,9 @@ public abstract class AppTestBase {
 		// statics that outlive one test's application
 		ReflectionHelpers.setStaticField(NewsApp.class, "mChannel", "");
 		ReflectionHelpers.setStaticField(CountManager.class, "manager", null);
+		// a phone used by touch: lists keep no selection that scrolls them
+		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		context = RuntimeEnvironment.getApplication();
 		server = new NewsServer().start();
 	}
