@@ -80,8 +80,8 @@ public abstract class AppTestBase {
 
 	/** The app's channel number, a meta-data of the manifest. */
 	protected void setChannel(String channel) throws Exception {
-		context.getPackageManager().getApplicationInfo(context.getPackageName(),
-				android.content.pm.PackageManager.GET_META_DATA).metaData.putString("channel", channel);
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+				.applicationInfo.metaData.putString("channel", channel);
 		ReflectionHelpers.setStaticField(NewsApp.class, "mChannel", "");
 	}
 
