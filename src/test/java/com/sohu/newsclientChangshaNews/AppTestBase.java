@@ -72,6 +72,10 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static String dialogMessage() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
 	/** Presses a button of the dialog on show. */
 	protected static void clickDialog(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
