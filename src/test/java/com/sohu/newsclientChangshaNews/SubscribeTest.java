@@ -67,6 +67,7 @@ public class SubscribeTest extends AppTestBase {
 		AllSubscribeActivity centre = openCentre(home);
 		assertEquals("晚报", child(centre, 0, 1).getPubName());
 		assertEquals(0, child(centre, 0, 1).getPubSubs());
+		waitUntil(() -> child(centre, 0, 1).getPubIcon() != null);
 		toggle(centre, 0, 1);
 		assertEquals(1, child(centre, 0, 1).getPubSubs());
 		assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
