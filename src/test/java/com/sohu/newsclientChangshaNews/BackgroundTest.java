@@ -44,15 +44,22 @@ public class BackgroundTest extends AppTestBase {
 
 	/** Starts the service as the home screen does and waits until it has stopped itself. */
 	private void receive() throws Exception {
-		ServiceController<NewsService> service = Robolectric.buildService(NewsService.class,
-				new Intent().putExtra("type", "startup")).create().startCommand(0, 1);
+		receive(new Intent().putExtra("type", "startup"));
+	}
+
+	private void receive(Intent intent) throws Exception {
+		ServiceController<NewsService> service = Robolectric.buildService(NewsService.class, intent)
+				.create().startCommand(0, 1);
 		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test
 	public void receivesANewPaperNotifiesAndOpensItOffline() throws Exception {
 		HomeActivity2 home = startHome();
-		receive();
+		waitUntil(() -> shadowOf(home).peekNextStartedService() != null);
+		Intent startup = shadowOf(home).getNextStartedService();
+		assertEquals("startup", startup.getStringExtra("type"));
+		receive(startup);
 		String local = new NewsDbAdapter(context).getLocalNews("1001");
 		assertTrue(new File(local).exists());
 		assertTrue(new File(new File(local).getParent(), "1001_2001.xml").exists());
