@@ -42,6 +42,12 @@ public class ExtensionDataParse implements IRecycle {
 		return list.item(0).getTextContent().trim();
 	}
 
+	/** 取元素下第一个同名子元素的整数值，没有或为空时返回0 */
+	public int getElementInt(Element element, String tag) {
+		String value = getElementValue(element, tag);
+		return "".equals(value) ? 0 : Integer.parseInt(value);
+	}
+
 	@Override
 	public void recycle() {
 		document = null;

@@ -32,8 +32,7 @@ public class NewsParse extends ExtensionDataParse {
 		article.setPreId(getElementValue(root, XmlTags.TAG_PREID));
 		article.setNextId(getElementValue(root, XmlTags.TAG_NEXTID));
 		article.setShareContent(getElementValue(root, XmlTags.TAG_SHARE_CONT));
-		String num = getElementValue(root, XmlTags.TAG_COMMENTNUM);
-		article.setPlNum("".equals(num) ? 0 : Integer.parseInt(num));
+		article.setPlNum(getElementInt(root, XmlTags.TAG_COMMENTNUM));
 		return article;
 	}
 

@@ -112,9 +112,8 @@ public class MainParse extends ExtensionDataParse {
 		NodeList list = root() == null ? null : root().getElementsByTagName(XmlTags.TAG_CHANNEL);
 		for (int i = 0; list != null && i < list.getLength(); i++) {
 			Element e = (Element) list.item(i);
-			String num = getElementValue(e, XmlTags.TAG_NO_READ_COUNT);
 			counts.add(new RssUpdateCount(getElementValue(e, XmlTags.TAG_SUB_ID),
-					"".equals(num) ? 0 : Integer.parseInt(num)));
+					getElementInt(e, XmlTags.TAG_NO_READ_COUNT)));
 		}
 		return counts;
 	}

@@ -65,8 +65,7 @@ public class PhotoGroupParse extends ExtensionDataParse {
 	}
 
 	private int commentNum() {
-		String num = getElementValue(document.getDocumentElement(), XmlTags.TAG_COMMENTNUM);
-		return "".equals(num) ? 0 : Integer.parseInt(num);
+		return getElementInt(document.getDocumentElement(), XmlTags.TAG_COMMENTNUM);
 	}
 
 	/** 保存评论数 */
