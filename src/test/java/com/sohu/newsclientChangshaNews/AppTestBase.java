@@ -16,6 +16,7 @@ import com.sohu.newsclientChangshaNews.net.NetConnection;
 import com.sohu.newsclientChangshaNews.nui.HomeActivity2;
 import com.sohu.newsclientChangshaNews.nui.HomeListAdapter;
 import com.sohu.newsclientChangshaNews.nui.MySubscribe;
+import com.sohu.newsclientChangshaNews.nui.SystemSettingActivity;
 import com.sohu.newsclientChangshaNews.util.CountManager;
 
 import java.time.Duration;
@@ -80,6 +81,18 @@ public abstract class AppTestBase {
 	protected static void clickDialog(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the settings row with this title. */
+	protected static void clickRow(SystemSettingActivity settings, int titleId) {
+		for (int i = 0; i < settings.getListView().getCount(); i++) {
+			android.preference.Preference p = (android.preference.Preference) settings.getListView().getItemAtPosition(i);
+			if (settings.getString(titleId).equals(p.getTitle())) {
+				shadowOf(settings.getListView()).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + settings.getString(titleId));
 	}
 
 	/** The app's channel number, a meta-data of the manifest. */

@@ -83,6 +83,7 @@ public class ArticleTest extends AppTestBase {
 		server.stop();
 		NewViewActivity a = open(paperArticle("2002").putExtra("localNewsPath", dir.getPath()), "图书馆延长开放时间");
 		assertEquals(dir.getPath(), shadowOf(web(a)).getLastLoadDataWithBaseURL().baseUrl);
+		assertEquals(View.GONE, a.findViewById(R.id.imgloadBackground).getVisibility());
 		// the filled page is kept beside the paper and read from there next time
 		NewViewActivity again = Robolectric.buildActivity(NewViewActivity.class,
 				paperArticle("2002").putExtra("localNewsPath", dir.getPath())).setup().get();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -71,6 +73,25 @@ public class HomeTest extends AppTestBase {
 		home.onSingleTapUp(touch(MotionEvent.ACTION_UP, 10));
 		assertEquals("http://127.0.0.1:18090/api/paper/lastTermLink.go?subId=171&pubId=1",
 				shadowOf(home).getNextStartedActivity().getStringExtra("rurl"));
+	}
+
+	@Test
+	public void aLateCoverIsDrawnOnThePageOnShow() throws Exception {
+		server.stop();
+		HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+		waitUntil(() -> names(home).size() == 3);
+		// back twice: the second page is on the switcher's first view
+		home.onFling(touch(MotionEvent.ACTION_DOWN, 100), touch(MotionEvent.ACTION_UP, 300), 500, 0);
+		home.onFling(touch(MotionEvent.ACTION_DOWN, 100), touch(MotionEvent.ACTION_UP, 300), 500, 0);
+		server = new NewsServer().start();
+		Thread.sleep(600);// the failed request counts as running for its 500 ms pause
+		home.findViewById(R.id.menu_refresh).performClick();
+		waitUntil(() -> {
+			View page = ((ViewSwitcher) home.findViewById(R.id.viewSwitcherHome)).getCurrentView();
+			Drawable bg = page.findViewById(R.id.layoutHomeMainBg).getBackground();
+			return bg instanceof BitmapDrawable && ((BitmapDrawable) bg).getBitmap().getPixel(0, 0) == 0xFF3949AB;
+		});
+		assertEquals("2026-12-11|夜市今晚开张", carouselTitle(home));
 	}
 
 	@Test

@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.sohu.newsclientChangshaNews.comm.CacheManager;
@@ -34,17 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
-
-	private static void clickRow(SystemSettingActivity settings, int titleId) {
-		for (int i = 0; i < settings.getListView().getCount(); i++) {
-			android.preference.Preference p = (android.preference.Preference) settings.getListView().getItemAtPosition(i);
-			if (settings.getString(titleId).equals(p.getTitle())) {
-				shadowOf(settings.getListView()).performItemClick(i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + settings.getString(titleId));
-	}
 
 	@Test
 	public void clearingTheCacheDeletesFilesAndPapers() throws Exception {
@@ -117,6 +109,27 @@ public class SettingsTest extends AppTestBase {
 		swipe(gallery, 250, 50);
 		assertTrue(guide.isFinishing());
 		assertEquals(HomeActivity2.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A fast fling, run as the clock goes on: it re-posts itself at once, so one step a frame. */
+	private static void fling(View gallery, float fromX, float toX) {
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, toX, 100, 0));
+		for (int i = 0; i < 120; i++) {
+			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	@Test
+	public void aFastFlingTurnsOnePage() {
+		HelpActivity guide = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		Gallery gallery = guide.findViewById(R.id.help_gallery);
+		fling(gallery, 300, 20);
+		assertEquals(1, gallery.getSelectedItemPosition());
+		fling(gallery, 20, 300);
+		assertEquals(0, gallery.getSelectedItemPosition());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.sohu.newsclientChangshaNews.nui.HomeActivity2;
 import com.sohu.newsclientChangshaNews.nui.MyPushActivity;
 import com.sohu.newsclientChangshaNews.nui.PaperHistory;
 import com.sohu.newsclientChangshaNews.nui.Subscribe;
+import com.sohu.newsclientChangshaNews.nui.SystemSettingActivity;
 import com.sohu.newsclientChangshaNews.util.CountManager;
 import com.sohu.newsclientChangshaNews.util.NewsDbAdapter;
 import com.sohu.newsclientChangshaNews.util.PersonalPreference;
@@ -97,6 +98,19 @@ public class SubscribeTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingByTheButtonAreaReachesTheServer() throws Exception {
+		HomeActivity2 home = startHome();
+		AllSubscribeActivity centre = openCentre(home);
+		View row = adapter(centre).getChildView(0, 0, false, null, centre.getExpandableListView());
+		row.findViewById(R.id.subscribe_child_btn_layout).performClick();
+		assertEquals(0, child(centre, 0, 0).getPubSubs());
+		leave(home, centre);// the home screen refreshes: the change, then the home reply
+		waitUntil(() -> homeList(home).get(names(home).indexOf("科技快讯")).getUnreadNum() == 2);
+		assertFalse(names(home).contains("早报"));
+		assertFalse(server.client(PersonalPreference.getInstance(context).getClientID()).follows.contains("101"));
+	}
+
+	@Test
 	public void anUnchangedListIsNotRebuilt() throws Exception {
 		HomeActivity2 home = startHome();
 		openCentre(home).finish();
@@ -133,7 +147,13 @@ public class SubscribeTest extends AppTestBase {
 	public void pushSwitchesOnChannelFive() throws Exception {
 		setChannel("5");
 		HomeActivity2 home = startHome();
-		MyPushActivity push = Robolectric.buildActivity(MyPushActivity.class).setup().get();
+		home.findViewById(R.id.menu_setting).performClick();
+		SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		clickRow(settings, R.string.pushSettingMypush);
+		Intent pushSettings = shadowOf(settings).getNextStartedActivity();
+		assertEquals(MyPushActivity.class.getName(), pushSettings.getComponent().getClassName());
+		MyPushActivity push = Robolectric.buildActivity(MyPushActivity.class, pushSettings).setup().get();
 		CheckBox closeAll = push.findViewById(R.id.ckbCloseAll);
 		assertFalse(closeAll.isChecked());
 		closeAll.performClick();

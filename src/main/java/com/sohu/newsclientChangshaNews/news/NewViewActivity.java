@@ -354,6 +354,7 @@ public class NewViewActivity extends Activity implements IEventListener,View.OnC
 				CacheManager.saveByAbsPathToCache(this, (absCahePath + File.separator + uniqueId),
 						absCahePath, fileMd5Str, mTemplate.getBytes(),uniqueId,2);
 				mWebView.loadDataWithBaseURL(path, mTemplate,"text/html", "UTF-8", null);
+				imgLoadBackground.setVisibility(View.GONE);
 				saveNewsToDb(article);
 			}
 			mTemplate = null;

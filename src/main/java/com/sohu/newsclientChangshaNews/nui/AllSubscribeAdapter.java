@@ -187,6 +187,7 @@ public class AllSubscribeAdapter extends BaseExpandableListAdapter {
 									} else {//将退订-->关注
 										sub.setPubSubs(1);
 									}
+									new NewsDbAdapter(context).addSubscribeChange(params[2], sub.getPubSubs());
 								}
 								progress.setVisibility(View.GONE);
 								// Redrawing the list rebinds the row, which sets the button icon

@@ -699,7 +699,7 @@ public class HomeActivity2 extends Activity implements GestureDetector.OnGesture
 	}
 
 	/**
-	 * @param tag 1为下一个视图；2为第totalIndex个子视图；其他为当前视图
+	 * @param tag 1为下一个视图；2为第totalIndex页，即屏幕上的当前视图；其他为当前视图
 	 */
 	private void setViewBgInfo(int tag, int totalIndex, HomeBgInfo info){
 
@@ -712,7 +712,7 @@ public class HomeActivity2 extends Activity implements GestureDetector.OnGesture
         	}
         	else if(tag == 2)
         	{
-        		mainLayout = (RelativeLayout)viewSwitcher.getChildAt(totalIndex);
+        		mainLayout = (RelativeLayout)viewSwitcher.getCurrentView();
         	}
         	else
         	{
