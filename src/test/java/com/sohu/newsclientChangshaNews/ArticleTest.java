@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -56,12 +55,6 @@ public class ArticleTest extends AppTestBase {
 		return a;
 	}
 
-	private static void fling(NewViewActivity a, float fromX, float toX) {
-		a.findViewById(R.id.newsWebView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		a.findViewById(R.id.newsWebView).dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		a.findViewById(R.id.newsWebView).dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, toX, 100, 0));
-	}
-
 	@Test
 	public void showsTheServersArticleInTheTemplate() throws Exception {
 		NewViewActivity a = open(paperArticle("2001"), "城市新地铁线路开通");
@@ -94,15 +87,15 @@ public class ArticleTest extends AppTestBase {
 	public void flingsStopAtEitherEnd() throws Exception {
 		NewViewActivity a = open(paperArticle("2001"), "城市新地铁线路开通");
 		waitUntil(() -> a.findViewById(R.id.fullscreen_loading).getVisibility() == View.GONE);
-		fling(a, 50, 300);
+		fling(web(a), 50, 300);
 		waitUntil(() -> context.getString(R.string.alreadyFirstNews).equals(ShadowToast.getTextOfLatestToast()));
-		fling(a, 300, 50);
+		fling(web(a), 300, 50);
 		waitUntil(() -> page(a).contains("图书馆延长开放时间"));
 		shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), "");
-		fling(a, 300, 50);
+		fling(web(a), 300, 50);
 		waitUntil(() -> page(a).contains("周末天气晴好"));
 		shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), "");
-		fling(a, 300, 50);
+		fling(web(a), 300, 50);
 		waitUntil(() -> context.getString(R.string.alreadyLastNews).equals(ShadowToast.getTextOfLatestToast()));
 	}
 

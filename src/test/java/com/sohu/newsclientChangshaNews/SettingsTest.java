@@ -112,10 +112,8 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	/** A fast fling, run as the clock goes on: it re-posts itself at once, so one step a frame. */
-	private static void fling(View gallery, float fromX, float toX) {
-		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, toX, 100, 0));
+	private static void flingGallery(View gallery, float fromX, float toX) {
+		fling(gallery, fromX, toX);
 		for (int i = 0; i < 120; i++) {
 			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
 			shadowOf(Looper.getMainLooper()).runOneTask();
@@ -126,9 +124,9 @@ public class SettingsTest extends AppTestBase {
 	public void aFastFlingTurnsOnePage() {
 		HelpActivity guide = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		Gallery gallery = guide.findViewById(R.id.help_gallery);
-		fling(gallery, 300, 20);
+		flingGallery(gallery, 300, 20);
 		assertEquals(1, gallery.getSelectedItemPosition());
-		fling(gallery, 20, 300);
+		flingGallery(gallery, 20, 300);
 		assertEquals(0, gallery.getSelectedItemPosition());
 	}
 
