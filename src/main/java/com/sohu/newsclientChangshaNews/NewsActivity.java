@@ -754,6 +754,7 @@ public class NewsActivity extends Activity implements OnClickListener, ITableObs
 				mLayoutLoading.setVisibility(View.GONE);
 				synchronized (NewsActivity.this) {
 					isPageReady = true;
+					mWebView.setEnabled(isPageReady);
 				}
 				Log.i(TAG, "!!!!!!!onPageFinished!!!!!:" + url);
 				// After the subscriptions were cleared, history and cache are wiped only once the
@@ -990,6 +991,7 @@ public class NewsActivity extends Activity implements OnClickListener, ITableObs
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	NewsApp.getInstance().removeActivity(this);
     }
    
     /**
@@ -1090,6 +1092,9 @@ public class NewsActivity extends Activity implements OnClickListener, ITableObs
        else if(keyCode == KeyEvent.KEYCODE_MENU){
     	   ctl = !Utility2_1.hideHomeMenu(layoutPaperHomeMenu, true);
        } 
+       else {
+    	   return super.onKeyDown(keyCode, event);
+       }
        if (ctl){        	
         	if (mWebView.canGoBack()) {
 				String url = mWebView.getUrl();

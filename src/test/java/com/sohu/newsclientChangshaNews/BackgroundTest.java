@@ -1,6 +1,8 @@
 package com.sohu.newsclientChangshaNews;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,10 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.sohu.newsclientChangshaNews.comm.Constants2_1;
+import com.sohu.newsclientChangshaNews.comm.NewsApp;
 import com.sohu.newsclientChangshaNews.nui.HomeActivity2;
+import com.sohu.newsclientChangshaNews.util.ContinueDownload;
+import com.sohu.newsclientChangshaNews.util.FileUtil;
 import com.sohu.newsclientChangshaNews.util.LogManager;
 import com.sohu.newsclientChangshaNews.util.NewsDbAdapter;
 import com.sohu.newsclientChangshaNews.util.PersonalPreference;
@@ -26,7 +31,10 @@ import com.sohu.newsclientChangshaNews.util.UpdateManager;
 import com.sohu.newsclientChangshaNews.util.Utility;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BackgroundTest extends AppTestBase {
 
@@ -72,16 +81,52 @@ public class BackgroundTest extends AppTestBase {
 		assertEquals("noti", open.getStringExtra("type"));
 		assertEquals(local, open.getStringExtra("lpath"));
 		setOnline(false);
-		NewsActivity paper = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
+		ActivityController<NewsActivity> opened = Robolectric.buildActivity(NewsActivity.class, open).setup();
+		NewsActivity paper = opened.get();
 		assertEquals("file://" + local, shadowOf((WebView) paper.findViewById(R.id.myWebView1)).getLastLoadedUrl());
 		assertEquals(0, new NewsDbAdapter(context).getUnreadCount("101"));
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+		// the app lets the screen go once it is closed
+		opened.pause().stop().destroy();
+		assertFalse(((List<?>) ReflectionHelpers.getField(NewsApp.getInstance(), "activityList")).contains(paper));
 
 		// the same paper is not received twice
 		setOnline(true);
 		receive();
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 		assertEquals(1, new NewsDbAdapter(context).getPaperHistory("101").size());
+	}
+
+	@Test
+	public void aBrokenDownloadIsFetchedWhole() throws Exception {
+		String picture = stubs.NewsServer.BASE + "/img/photo_3001_1.png";
+		byte[] png = FileUtil.readBytes(new URL(picture).openStream());
+		File dir = new File(context.getFilesDir(), "download");
+		File temp = new File(dir, "newstemp.zip");
+		// an earlier download broke off after 100 bytes; the server sends the whole file, not the rest
+		dir.mkdirs();
+		FileOutputStream part = new FileOutputStream(temp);
+		part.write(png, 0, 100);
+		part.close();
+		assertTrue(new ContinueDownload(picture, dir.getPath(), context).download());
+		assertArrayEquals(png, Files.readAllBytes(temp.toPath()));
+
+		// the server is down at the first try and back for the next
+		temp.delete();
+		server.stop();
+		Thread restart = new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+				server = new stubs.NewsServer().start();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		restart.start();
+		boolean done = new ContinueDownload(picture, dir.getPath(), context).download();
+		restart.join();
+		assertTrue(done);
+		assertArrayEquals(png, Files.readAllBytes(temp.toPath()));
 	}
 
 	@Test

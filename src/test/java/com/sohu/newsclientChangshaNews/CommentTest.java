@@ -2,8 +2,10 @@ package com.sohu.newsclientChangshaNews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -99,5 +101,11 @@ public class CommentTest extends AppTestBase {
 		assertEquals("发不出去", edit.getText().toString());
 		ListAdapter list = a.getListAdapter();
 		assertEquals(20, list.getCount());
+
+		// a failure that comes after the screen was left is dropped, not shown on the gone screen
+		post(a, "还是发不出去");
+		a.finish();
+		Thread.sleep(1500);// the refused request reports back
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

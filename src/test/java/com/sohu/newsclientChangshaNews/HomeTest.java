@@ -1,6 +1,7 @@
 package com.sohu.newsclientChangshaNews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,13 @@ import stubs.NewsServer;
 
 public class HomeTest extends AppTestBase {
 
+	/** The carousel page on show. */
+	private static View page(HomeActivity2 home) {
+		return ((ViewSwitcher) home.findViewById(R.id.viewSwitcherHome)).getCurrentView();
+	}
+
 	private static String carouselTitle(HomeActivity2 home) {
-		View page = ((ViewSwitcher) home.findViewById(R.id.viewSwitcherHome)).getCurrentView();
+		View page = page(home);
 		return ((TextView) page.findViewById(R.id.txtHomeBgTitle)).getText() + "|"
 				+ ((TextView) page.findViewById(R.id.txtNewsFirst)).getText();
 	}
@@ -65,6 +71,8 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void offlineShowsBuiltInPagesAndBundledSubscriptions() throws Exception {
+		// the same picture, drawn elsewhere meanwhile, stays usable
+		BitmapDrawable shown = (BitmapDrawable) context.getResources().getDrawable(R.drawable.default_morning);
 		server.stop();
 		HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
 		waitUntil(() -> names(home).size() == 3);
@@ -73,6 +81,8 @@ public class HomeTest extends AppTestBase {
 		home.onSingleTapUp(touch(MotionEvent.ACTION_UP, 10));
 		assertEquals("http://127.0.0.1:18090/api/paper/lastTermLink.go?subId=171&pubId=1",
 				shadowOf(home).getNextStartedActivity().getStringExtra("rurl"));
+		assertEquals(View.GONE, page(home).findViewById(R.id.layoutHomeDefaultBg).getVisibility());
+		assertFalse(shown.getBitmap().isRecycled());
 	}
 
 	@Test
@@ -87,8 +97,7 @@ public class HomeTest extends AppTestBase {
 		Thread.sleep(600);// the failed request counts as running for its 500 ms pause
 		home.findViewById(R.id.menu_refresh).performClick();
 		waitUntil(() -> {
-			View page = ((ViewSwitcher) home.findViewById(R.id.viewSwitcherHome)).getCurrentView();
-			Drawable bg = page.findViewById(R.id.layoutHomeMainBg).getBackground();
+			Drawable bg = page(home).findViewById(R.id.layoutHomeMainBg).getBackground();
 			return bg instanceof BitmapDrawable && ((BitmapDrawable) bg).getBitmap().getPixel(0, 0) == 0xFF3949AB;
 		});
 		assertEquals("2026-12-11|夜市今晚开张", carouselTitle(home));

@@ -1,6 +1,7 @@
 package com.sohu.newsclientChangshaNews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,6 +67,12 @@ public class PaperTest extends AppTestBase {
 		return index.getPath();
 	}
 
+	/** Opens a received paper from its stored copy, as its history does. */
+	private static NewsActivity openStored(String local) {
+		return Robolectric.buildActivity(NewsActivity.class,
+				new Intent().putExtra("isLocalNews", true).putExtra("lpath", local).putExtra("subId", "101")).setup().get();
+	}
+
 	@Test
 	public void opensThePaperFromHomeWithTheClientParameters() throws Exception {
 		Intent intent = openFromHome(0);
@@ -91,8 +99,7 @@ public class PaperTest extends AppTestBase {
 	@Test
 	public void routesTheLinksOfAPaper() throws Exception {
 		String local = storePaper("1001", 1);
-		Intent intent = new Intent().putExtra("isLocalNews", true).putExtra("lpath", local).putExtra("subId", "101");
-		NewsActivity paper = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+		NewsActivity paper = openStored(local);
 		WebViewClient client = shadowOf(webView(paper)).getWebViewClient();
 
 		client.shouldOverrideUrlLoading(webView(paper), "news://1001_2001.xml");
@@ -122,6 +129,29 @@ public class PaperTest extends AppTestBase {
 		client.shouldOverrideUrlLoading(webView(paper), other);
 		assertNull(shadowOf(paper).getNextStartedActivity());
 		assertTrue(shadowOf(webView(paper)).getLastLoadedUrl().startsWith(other + "&p2="));
+	}
+
+	@Test
+	public void aLinkTappedWhileLoadingWaitsForThePage() throws Exception {
+		String local = storePaper("1001", 1);
+		NewsActivity paper = openStored(local);
+		WebViewClient client = shadowOf(webView(paper)).getWebViewClient();
+		client.onPageStarted(webView(paper), "file://" + local, null);
+		client.shouldOverrideUrlLoading(webView(paper), "news://1001_2001.xml");
+		assertFalse(webView(paper).isEnabled());
+		client.onPageFinished(webView(paper), "file://" + local);
+		assertTrue(webView(paper).isEnabled());
+	}
+
+	@Test
+	public void onlyTheBackKeyGoesBackInThePage() throws Exception {
+		String local = storePaper("1001", 1);
+		NewsActivity paper = openStored(local);
+		shadowOf(webView(paper)).setCanGoBack(true);
+		assertFalse(paper.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertEquals(0, shadowOf(webView(paper)).getGoBackInvocations());
+		assertTrue(paper.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(webView(paper)).getGoBackInvocations());
 	}
 
 	@Test

@@ -88,6 +88,14 @@ public class PictureTest extends AppTestBase {
 	}
 
 	@Test
+	public void theNextPictureIsFetchedAheadForItsOwnPhoto() throws Exception {
+		open(group());
+		NewsDbAdapter db = new NewsDbAdapter(context);
+		waitUntil(() -> db.getPhotos("3001").get(1).getPhotoCachePath() != null);
+		assertEquals(db.getPhotos("3001").get(0).getPhotoCachePath(), db.getPhotos("3001").get(1).getPhotoCachePath());
+	}
+
+	@Test
 	public void flingStopsAtEitherEnd() throws Exception {
 		PicViewActivity a = open(group());
 		fling(a, 100, 300);

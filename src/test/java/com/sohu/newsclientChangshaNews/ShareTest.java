@@ -138,6 +138,7 @@ public class ShareTest extends AppTestBase {
 
 		WeiboLoginActivity login = Robolectric.buildActivity(WeiboLoginActivity.class, loginIntent).setup().get();
 		WebView page = login.findViewById(R.id.weibo_webview);
+		waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);// asked for off the main thread
 		String authorize = shadowOf(page).getLastLoadedUrl();
 		assertTrue(authorize.startsWith("http://api.t.sina.com.cn/oauth/authorize?oauth_token="));
 		// the user signs in on the authorise page, which sends the browser back to the app
@@ -146,7 +147,7 @@ public class ShareTest extends AppTestBase {
 		String back = signIn.getHeaderField("Location");
 		assertTrue(back.startsWith("sohunews://OAuth_weibologin"));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
-		assertTrue(login.isFinishing());
+		waitUntil(login::isFinishing);
 		String[] account = PersonalPreference.getInstance(context).getWeiboAccount(context, Constants2_1.SINAWEIBO);
 		assertEquals("9001", account[0]);
 		assertTrue(account[1].startsWith("at"));

@@ -15,11 +15,13 @@ import android.widget.ListView;
 
 import com.sohu.newsclientChangshaNews.nui.AllSubscribeActivity;
 import com.sohu.newsclientChangshaNews.nui.AllSubscribeAdapter;
+import com.sohu.newsclientChangshaNews.nui.AllSubscribeParse;
 import com.sohu.newsclientChangshaNews.nui.HomeActivity2;
 import com.sohu.newsclientChangshaNews.nui.MyPushActivity;
 import com.sohu.newsclientChangshaNews.nui.PaperHistory;
 import com.sohu.newsclientChangshaNews.nui.Subscribe;
 import com.sohu.newsclientChangshaNews.nui.SystemSettingActivity;
+import com.sohu.newsclientChangshaNews.util.ConnectionUtil;
 import com.sohu.newsclientChangshaNews.util.CountManager;
 import com.sohu.newsclientChangshaNews.util.NewsDbAdapter;
 import com.sohu.newsclientChangshaNews.util.PersonalPreference;
@@ -125,6 +127,17 @@ public class SubscribeTest extends AppTestBase {
 		waitUntil(() -> true);
 		assertEquals("晚报(本地)", child(again, 0, 1).getPubName());
 		assertEquals(key, PersonalPreference.getInstance(context).getAllSubscribeXmlKey());
+	}
+
+	@Test
+	public void aListThatFailsHalfWayIsFetchedAgain() throws Exception {
+		HomeActivity2 home = startHome();
+		String key = PersonalPreference.getInstance(context).getAllSubscribeXmlKey();
+		String reply = ConnectionUtil.getMethod(context.getString(R.string.getAllSubUrl) + "key=", null, context);
+		// the papers not followed, the first a later one, come with an unreadable flag
+		new AllSubscribeParse(context, reply.replace("<pubSubscribe>0</pubSubscribe>", "<pubSubscribe>?</pubSubscribe>")).parse();
+		assertEquals(key, PersonalPreference.getInstance(context).getAllSubscribeXmlKey());
+		assertEquals("晚报", child(openCentre(home), 0, 1).getPubName());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.sohu.newsclientChangshaNews.util.Utility;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.LinkedList;
 
 /**
@@ -79,9 +80,13 @@ public class NewsApp extends Application {
 		}
 	}
 
+	// 已销毁的Activity不再保留
+	public void removeActivity(Activity activity) {
+		activityList.removeAll(Collections.singleton(activity));
+	}
+
 	// 退出应用程序
 	public void exitAllActivity() {
-		// Finished activities are never removed from activityList, so the list keeps holding them.
 		for (Activity a : activityList) {
 			try {
 				a.finish();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -177,10 +178,9 @@ public class Utility2_1 {
 		
 		try {
 			stream = new ByteArrayOutputStream();
-			Bitmap bitMap = ((BitmapDrawable) context.getResources()
-					.getDrawable(nIconId)).getBitmap();
+			Bitmap bitMap = BitmapFactory.decodeResource(context.getResources(), nIconId);
 			// Quality 100 is the best setting for lossy formats and is ignored by PNG. The bitmap
-			// is recycled right after, so it must not be cached or shared elsewhere.
+			// is decoded for this call alone, as it is recycled right after.
 			bitMap.compress(format, 100, stream);
 			bitMap.recycle();
 			bitMap = null;
@@ -204,17 +204,19 @@ public class Utility2_1 {
 	 * 去除字符串中的特殊字符
 	 * 用以匹配合法的文件路径
 	 * @param input
+	 * @return 去除特殊字符后的字符串
 	 */
-	public static void replaceSpecialChars(String input){
-		input.replaceAll("/", ""); //unix\linux
-		input.replaceAll("\\", ""); //windows
-		input.replaceAll(":", "");
-		input.replaceAll("*", "");
-		input.replaceAll("?", "");
-		input.replaceAll("\"", "");
-		input.replaceAll("<", "");
-		input.replaceAll(">", "");
-		input.replaceAll("|", "");
+	public static String replaceSpecialChars(String input){
+		input = input.replace("/", ""); //unix\linux
+		input = input.replace("\\", ""); //windows
+		input = input.replace(":", "");
+		input = input.replace("*", "");
+		input = input.replace("?", "");
+		input = input.replace("\"", "");
+		input = input.replace("<", "");
+		input = input.replace(">", "");
+		input = input.replace("|", "");
+		return input;
 	}
 	
 	/**

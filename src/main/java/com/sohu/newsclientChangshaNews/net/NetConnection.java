@@ -104,7 +104,8 @@ public class NetConnection extends Thread implements IRecycle {
 			}
 			// The running task counts as a duplicate too, unless it has been canceled, so a
 			// canceled URL can be queued again at once.
-			if (!exist && currentTask != null && !currentTask.isCanceled && url.equals(currentTask.entity.getBaseUrl())) {
+			NetTask running = currentTask;
+			if (!exist && running != null && !running.isCanceled && url.equals(running.entity.getBaseUrl())) {
 				exist = true;
 			}
 		}
@@ -115,20 +116,24 @@ public class NetConnection extends Thread implements IRecycle {
 	public void run() {
 		try {
 			while (isRunning) {
+				NetTask task;
 				synchronized (taskList) {
 					// poll() returns null on an empty list; the loop then only sleeps, so an idle
 					// queue is checked every 500 ms.
 					currentTask = taskList.poll();
+					// cancelCurTask may set currentTask to null at any time, so the worker keeps
+					// its own reference to the task it runs.
+					task = currentTask;
 				}
 				// A task canceled while still queued is dropped here without any callback to its
 				// listener.
-				if (currentTask != null && !currentTask.isCanceled) {
-					if (currentTask != null) {
-						currentTask.excuteTask();
+				if (task != null && !task.isCanceled) {
+					if (task != null) {
+						task.excuteTask();
 					}
 					ExpressLog.out(TAG, "(task==null):" + (currentTask == null));
-					if (currentTask != null) {
-						ExpressLog.out(TAG, "currentTask:" + currentTask.entity.getBaseUrl());
+					if (task != null) {
+						ExpressLog.out(TAG, "currentTask:" + task.entity.getBaseUrl());
 					}
 				}
 				try {
@@ -145,20 +150,22 @@ public class NetConnection extends Thread implements IRecycle {
 	}
 	
 	public void cancelCurTask(String url) {
-		if (currentTask != null && url.equals(currentTask.entity.getBaseUrl())) {
-			if (currentTask != null) {
+		NetTask running = currentTask;
+		if (running != null && url.equals(running.entity.getBaseUrl())) {
+			if (running != null) {
 				ExpressLog.out(TAG, "!!!!!cancelCurTask!!!!!:" + url);
 				// Cancelling only sets a flag; the download loops see it between reads and stop
 				// there.
-				currentTask.cancelTask();
+				running.cancelTask();
 				currentTask = null;
 			}
 		}
 	}
 	
 	public void cancelCurTask() {
-		if (currentTask != null) {
-			currentTask.cancelTask();
+		NetTask running = currentTask;
+		if (running != null) {
+			running.cancelTask();
 			currentTask = null;
 		}
 	}
@@ -182,11 +189,15 @@ public class NetConnection extends Thread implements IRecycle {
 	
 	/**
 	 * Thread.start() throws IllegalThreadStateException unless the state is NEW; that exception is
-	 * caught here.
+	 * caught here. A thread that has ended can't start again, so a new one takes over its queue.
 	 */
 	public void restartRunning() {
 		isRunning = true;
 		try {
+			if (connection.getState() == State.TERMINATED) {
+				connection = new NetConnection();
+				connection.taskList = taskList;
+			}
 			if (connection.getState() == State.NEW || connection.getState() == State.RUNNABLE) {
 				connection.start();
 			}
@@ -304,9 +315,9 @@ public class NetConnection extends Thread implements IRecycle {
             conn.setDoInput(true);
             // Content-type and Accept-Encoding are set here; only gzip is decoded by
             // getStreamData, and any other encoding is read raw.
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.addRequestProperty("Content-type", "text/plain");//参数类型Content-type：text/plain，内容类型Content-type：text/xml
-            conn.setRequestProperty("Accept-Encoding", "gzip,deflate");//申明压缩格式
+            conn.setRequestProperty("Accept-Encoding", "gzip");//申明压缩格式
             if(!image) {
             	conn.addRequestProperty("SCOOKIE", PersonalPreference.getInstance(NewsApp.getInstance()).getSCookieVal());
             }

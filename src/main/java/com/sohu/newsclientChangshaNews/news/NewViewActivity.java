@@ -608,6 +608,8 @@ public class NewViewActivity extends Activity implements IEventListener,View.OnC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onDataError(entity);
+			return;
 		}
 		imgLoadBackground.setVisibility(View.GONE);
 	}

@@ -268,14 +268,15 @@ public class AllSubscribeAdapter extends BaseExpandableListAdapter {
 				useInClass.appIcon.setImageBitmap(BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length));
 			}
 			
-			// Types other than "1" and "2" leave subTypeIcon unchanged, so a recycled row can
-			// still show the previous row's type icon.
+			// Types other than "1" and "2" show no type icon.
 			if ("1".equals(subscribe.getSubType())) {// 1 纸报
 				useInClass.subTypeIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), 
 						R.drawable.ic_type_paper));
 			} else if ("2".equals(subscribe.getSubType())) {// 2 RSS
 				useInClass.subTypeIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_type_rss));
+			} else {
+				useInClass.subTypeIcon.setImageDrawable(null);
 			}
 			
 			useInClass.progressBar.setVisibility(View.GONE);

@@ -40,9 +40,6 @@ public class AllSubscribeParse extends ExtensionDataParse {
 			// rebuild.
 			if(!"0".equals(update)) {
 				String key = document.getElementsByTagName("key").item(0).getFirstChild().getNodeValue();
-				// The key is stored before the old rows are deleted, so a failure later in parsing
-				// leaves the new key paired with partially rebuilt data.
-				PersonalPreference.getInstance(context).setAllSubscribeXmlKey(key);//记录key值,待下一次进行比对,看是否需要更新
 				// All stored subscriptions are deleted before any new one is saved; each pubType
 				// then appends its papers.
 				deleteDb();
@@ -92,6 +89,9 @@ public class AllSubscribeParse extends ExtensionDataParse {
 					saveToDb(allSubscribe);
 					
 				}
+				// The key is stored only once every type is saved, so a failure in parsing keeps
+				// the old key and the next request fetches the whole list again.
+				PersonalPreference.getInstance(context).setAllSubscribeXmlKey(key);//记录key值,待下一次进行比对,看是否需要更新
 			}
 			recycle();
 		}catch (Exception e) {
@@ -117,7 +117,6 @@ public class AllSubscribeParse extends ExtensionDataParse {
 			String update = document.getElementsByTagName("update").item(0).getFirstChild().getNodeValue();
 			if(!"0".equals(update)) {
 				String key = document.getElementsByTagName("key").item(0).getFirstChild().getNodeValue();
-				PersonalPreference.getInstance(context).setAllSubscribeXmlKey(key);//记录key值,待下一次进行比对,看是否需要更新
 				
 				NewsDbAdapter daoManager = new NewsDbAdapter(context);
 				daoManager.deleteSubscribe(db);
@@ -163,6 +162,7 @@ public class AllSubscribeParse extends ExtensionDataParse {
 					NewsDbAdapter daoManagerAdapter = new NewsDbAdapter(context);
 					daoManagerAdapter.saveSubscribe(allSubscribe, db);
 				}
+				PersonalPreference.getInstance(context).setAllSubscribeXmlKey(key);//记录key值,待下一次进行比对,看是否需要更新
 			}
 			recycle();
 		}catch (Exception e) {

@@ -95,7 +95,7 @@ public class CommentDeliver implements IEventListener {
 	}
 
 	/**
-	 * After this, any call that uses activity, including a late network reply, will throw.
+	 * After this, a late network reply is dropped.
 	 */
 	public void clear() {
 		activity = null;
@@ -154,8 +154,8 @@ public class CommentDeliver implements IEventListener {
 	@Override
 	public void onDataError(BaseEntity baseEntity) {
 		// Only type 1 requests turn the controls back on; errors of any other type leave them as
-		// they are.
-		if (baseEntity.getEntityType() == 1) {
+		// they are, and so does an error that comes after the screen was left.
+		if (baseEntity.getEntityType() == 1 && activity != null) {
 			Toast.makeText(
 					activity.getBaseContext(),
 					activity.getBaseContext().getString(

@@ -47,12 +47,12 @@ public class HelpActivity extends Activity {
 					break;
 				}
 				case MotionEvent.ACTION_UP: {
-					// Swiping left moves forward and anything else moves back. index is held
-					// within 0..getCount(); that top value is one past the last page, so reaching
-					// it means the user swiped past the end.
+					// Swiping left moves forward, swiping right moves back and a tap stays. index
+					// is held within 0..getCount(); that top value is one past the last page, so
+					// reaching it means the user swiped past the end.
 					if (event.getX() < preX) {
 						index++;
-					} else {
+					} else if (event.getX() > preX) {
 						index--;
 					}
 

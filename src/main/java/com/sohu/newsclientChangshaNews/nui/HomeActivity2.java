@@ -1065,10 +1065,11 @@ public class HomeActivity2 extends Activity implements GestureDetector.OnGesture
 	    		}
 	    	}
 	    	// mIndex can be out of range after the list is replaced by a shorter one, so the first
-	    	// page is shown instead.
+	    	// page is shown and taken as the current one instead.
 	    	if(mIndex < size){
 	    		setViewBgInfo(0, -1, listHomeBgInfo.get(mIndex));
 	    	}else{
+	    		mIndex = 0;
 	    		setViewBgInfo(0, -1, listHomeBgInfo.get(0));
 	    	}
 		}
@@ -1095,8 +1096,8 @@ public class HomeActivity2 extends Activity implements GestureDetector.OnGesture
 	    					HOME_BG_INFO_XML, backgroundXML.getBytes(), 0, false);
     				
     				MainParse xp = new MainParse(backgroundXML);
-    				// This replaces the list outright. mIndex is not reset, which is why
-    				// getHomeBgImg guards its range.
+    				// This replaces the list outright. mIndex is not reset here; getHomeBgImg
+    				// brings it back in range.
     				listHomeBgInfo = xp.getHomeBgInfo();
     				xp.setUserId(this);
     				parseMySubInfo(xp);

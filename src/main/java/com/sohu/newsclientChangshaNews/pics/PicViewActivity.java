@@ -576,7 +576,7 @@ public class PicViewActivity extends Activity implements OnGestureListener ,
 				String baseUrl = baseEntity.getBaseUrl();
 				String imageName = baseUrl.substring(baseUrl.lastIndexOf('/') + 1);
 				
-			    Photo pt = arrayList.get(this.index);
+			    Photo pt = arrayList.get(Integer.valueOf(baseEntity.getEntityIndex()));
 			    
 			    pt.setPhotoCachePath(defaultCachePath);
 				

@@ -51,7 +51,7 @@ public class ConnectionUtil {
 		urlConnection.setConnectTimeout(30000);
 		urlConnection.setReadTimeout(30000);
 		urlConnection.setRequestMethod("GET");
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 		urlConnection.setDoInput(true);
 		urlConnection.setRequestProperty("Content-type", "text/plain");
 		if (scook != null) {
@@ -156,7 +156,7 @@ public class ConnectionUtil {
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.setReadTimeout(20000);
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setDoInput(true);
 			urlConnection.setRequestProperty("Content-type", "text/plain");
 			if (scook != null) {

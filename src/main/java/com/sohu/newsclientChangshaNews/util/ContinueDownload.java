@@ -142,10 +142,10 @@ public class ContinueDownload {
 					connection.connect();
 					downsize = connection.getContentLength();
 					if (this.downloaded == 0) {
-						// totalSize is only refreshed from this response when nothing was
-						// downloaded, since with a Range header the content length is just the
-						// remainder.
 						totalSize = downsize;
+					} else {
+						// With a Range header the content length is just the remainder.
+						totalSize = this.downloaded + downsize;
 					}
 					Log.i(TAG, "tempZipFile exists()_totalSize:" + totalSize);
 				}
@@ -169,6 +169,12 @@ public class ContinueDownload {
 				}
 				if (connection.getResponseCode() == 200
 						|| connection.getResponseCode() == 206) {
+					if (connection.getResponseCode() == 200 && downloaded > 0) {
+						// The server ignored the Range header and sends the whole file from its start.
+						savefile.setLength(0);
+						downloaded = 0;
+						totalSize = downsize;
+					}
 					fileStream = new DataInputStream(new BufferedInputStream(connection.getInputStream())); // 对文件流进行读取
 				} else {
 					Log.i(TAG, "http error Code : " + connection.getResponseCode());
@@ -231,21 +237,26 @@ public class ContinueDownload {
 					}
 					return false;
 				}
-				// Calling getResponseCode here can itself throw if the connection failed, which
-				// escapes the retry loop.
-				if (connection.getResponseCode() == 200
-						|| connection.getResponseCode() == 206) {
+				// With no connection, or one that failed, there is no response code: -1 then.
+				int code = -1;
+				try {
+					code = connection.getResponseCode();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+				if (code == 200
+						|| code == 206) {
 
 				} else {
-					Log.i(TAG, "http error code : "+ connection.getResponseCode());
-					if (connection.getResponseCode() == 404) {
+					Log.i(TAG, "http error code : "+ code);
+					if (code == 404) {
 						throw new Exception("Download exception code is 404");
 					}
 				}
 
 				// 416 means the requested range is past the end, so the temp file is deleted to
 				// restart from zero.
-				if (index >= repeat || connection.getResponseCode() == 416) {
+				if (index >= repeat || code == 416) {
 					if (tempZipFile != null) {
 						tempZipFile.delete();
 					}
@@ -255,7 +266,9 @@ public class ContinueDownload {
 					if (fileStream != null) {
 						fileStream.close();
 					}
-					connection.disconnect();
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 				
 				LogManager.getInstance(context.getApplicationContext()).writeLogInfo("error", "100", "Download zip package exception:" + e.getMessage());

@@ -2,6 +2,8 @@ package com.sohu.newsclientChangshaNews.weibo;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.sohu.newsclientChangshaNews.R;
@@ -159,13 +161,23 @@ public class ShareWeibo {
 
 				PersonalPreference.getInstance(context).setWeiboAccount(context, map);
 			} else {
-				Toast.makeText(context, context.getString(R.string.loginFailed),
-						Toast.LENGTH_SHORT).show();
+				showLoginFailed(context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showLoginFailed(context);
 		}
 		
+	}
+
+	/** 登录失败提示；saveAccount在后台线程执行，提示交给主线程显示 */
+	private void showLoginFailed(final Context context) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, context.getString(R.string.loginFailed),
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -203,12 +215,12 @@ public class ShareWeibo {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if( 200 == resp.getStatusLine().getStatusCode() && sb.toString().indexOf("error")== -1){
+		if( 200 == resp.getStatusLine().getStatusCode() && sb.toString().indexOf("\"error\"")== -1){
 			return 200;
 		}else if(400 ==resp.getStatusLine().getStatusCode() ){
 			return 400;
 		}else{
-			return sb.toString().indexOf("error")== -1 ? resp.getStatusLine().getStatusCode():489;
+			return sb.toString().indexOf("\"error\"")== -1 ? resp.getStatusLine().getStatusCode():489;
 		}
 	}
 

@@ -44,20 +44,29 @@ public class WeiboLoginActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		try {
-			String url = share.requestAccount();
-			ExpressLog.out("WeiboLoginActivity", "url:" + url);
-			if (url != null && !"".equals(url.trim())) {
-				webView.loadUrl(url);
-			} else {
-				Toast.makeText(getBaseContext(),
-						getString(R.string.serverAuthorizeFailed),
-						Toast.LENGTH_SHORT).show();
-				loading.setVisibility(View.GONE);
+		// 授权码从网络取得，不能在主线程请求
+		new Thread(new Runnable() {
+			public void run() {
+				final String url = share.requestAccount();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							ExpressLog.out("WeiboLoginActivity", "url:" + url);
+							if (url != null && !"".equals(url.trim())) {
+								webView.loadUrl(url);
+							} else {
+								Toast.makeText(getBaseContext(),
+										getString(R.string.serverAuthorizeFailed),
+										Toast.LENGTH_SHORT).show();
+								loading.setVisibility(View.GONE);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}).start();
 
 	}
 
@@ -66,8 +75,18 @@ public class WeiboLoginActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("sohunews://")) {
-				share.saveAccount(getBaseContext(), url);
-				finish();
+				// 访问令牌从网络取得，不能在主线程请求
+				final String callback = url;
+				new Thread(new Runnable() {
+					public void run() {
+						share.saveAccount(getBaseContext(), callback);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								finish();
+							}
+						});
+					}
+				}).start();
 			} else {
 				webView.loadUrl(url);
 			}
