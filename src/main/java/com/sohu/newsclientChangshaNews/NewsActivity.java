@@ -1258,9 +1258,8 @@ public class NewsActivity extends Activity implements OnClickListener, ITableObs
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is Activity.RESULT_OK. Only a result carrying delAll="delAll" clears the WebView
-		// history and cache.
-		if(resultCode == -1 && intent != null){
+		// Only a result carrying delAll="delAll" clears the WebView history and cache.
+		if(resultCode == RESULT_OK && intent != null){
 			String type = intent.getStringExtra("delAll");
 			ExpressLog.out(TAG, "!!!!!!!!!!!!!!!NewsActivity_type:" + type);
 			if("delAll".equals(type)) {

@@ -1716,9 +1716,9 @@ public class HomeActivity2 extends Activity implements GestureDetector.OnGesture
 				&& !NewsApp.loadChannel().startsWith("5")) {
 			openSubPaper2(gridViewItem);
 		} else {
-			// The prompt is shown only when the push status is 2 and push is not yet opened.
+			// The prompt is shown only when the push status is pushRefused and push is not yet opened.
 			// Cancelling marks the switcher and may show a hint, but does not open the paper.
-			if (CountManager.getInstance(this).getPushStatus() == 2 && !CountManager.getInstance(this).isPushOpened()) {
+			if (CountManager.getInstance(this).getPushStatus() == CountManager.pushRefused && !CountManager.getInstance(this).isPushOpened()) {
 				// 启动推送
 				new AlertDialog.Builder(this)
 						.setIcon(R.drawable.app_icon)

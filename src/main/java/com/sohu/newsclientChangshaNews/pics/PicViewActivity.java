@@ -863,7 +863,7 @@ public class PicViewActivity extends Activity implements OnGestureListener ,
 			}
 			
 			Intent postionintent = new Intent().putExtra("rollNewsIndex", postion);
-			setResult(-1, postionintent);
+			setResult(RESULT_OK, postionintent);
 			
 		} 
 		else if (keyCode == KeyEvent.KEYCODE_MENU)
