@@ -76,10 +76,9 @@ public class WeiboLoginActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("sohunews://")) {
 				// 访问令牌从网络取得，不能在主线程请求
-				final String callback = url;
 				new Thread(new Runnable() {
 					public void run() {
-						share.saveAccount(getBaseContext(), callback);
+						share.saveAccount(getBaseContext(), url);
 						runOnUiThread(new Runnable() {
 							public void run() {
 								finish();
